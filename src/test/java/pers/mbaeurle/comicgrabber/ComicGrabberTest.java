@@ -145,7 +145,7 @@ public class ComicGrabberTest {
     ComicGrabber grabber = new ComicGrabber();
     grabber.setVisible(true);
     for (int i = 0; i < FIELDS.length; i++) {
-      TextComponent field = (TextComponent) member(grabber, FIELDS[i]);
+      TextComponent field = field(grabber, FIELDS[i]);
       System.out.println(field.getText());
       if (i < args.length) {
         field.setText(args[i]);
@@ -157,8 +157,8 @@ public class ComicGrabberTest {
 
   private String fetch(String mainUrl, File dest) throws Exception {
     grabber = new ComicGrabber();
-    ((TextComponent) member(grabber, "textFieldMainUrl")).setText(mainUrl);
-    ((TextComponent) member(grabber, "textFieldDestFolder")).setText(dest.getPath());
+    field(grabber, "textFieldMainUrl").setText(mainUrl);
+    field(grabber, "textFieldDestFolder").setText(dest.getPath());
     click("buttonFetch");
     ((Thread) member(grabber, "mFetcherThread")).join(30000);
     String log = text("textAreaLog");
@@ -172,7 +172,11 @@ public class ComicGrabberTest {
   }
 
   private String text(String field) throws Exception {
-    return ((TextComponent) member(grabber, field)).getText();
+    return field(grabber, field).getText();
+  }
+
+  private static TextComponent field(ComicGrabber grabber, String name) throws Exception {
+    return (TextComponent) member(grabber, name);
   }
 
   private static Object member(Object owner, String name) throws Exception {
