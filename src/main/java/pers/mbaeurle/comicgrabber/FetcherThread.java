@@ -51,7 +51,15 @@ public class FetcherThread extends Thread {
 
         // A fresh finder per page.
         ImageFinder iFinder = new ImageFinder();
-        URL iUrl = iFinder.findImageUrl(pUrl, msImageUrlStart);
+        URL iUrl;
+        try {
+          iUrl = iFinder.findImageUrl(pUrl, msImageUrlStart);
+        } catch (Exception e) {
+          // A page that cannot be loaded or parsed is logged and skipped; the loop continues.
+          mTextAreaLog.append("   " + e.getClass().getName() + " occurred: " + e.getMessage()
+            + "\n");
+          continue;
+        }
 
         if (iUrl == null) {
           mTextAreaLog.append("   No matching image found!" + "\n");

@@ -54,14 +54,18 @@ public class ImageFinder {
   }
 
   boolean saveImage(URL url, String sPath, String sLeafname) throws IOException {
-    // Extract filename from page filename
-    sLeafname = sLeafname.substring(0, sLeafname.lastIndexOf('.'));
+    // Extract filename from page filename; a name without a dot is kept whole
+    int iDot = sLeafname.lastIndexOf('.');
+    if (iDot >= 0) {
+      sLeafname = sLeafname.substring(0, iDot);
+    }
 
-    // Extract filename extension from image filename
-    String urlfilename = url.getFile();
+    // Extract filename extension from image filename, leaving out folders and query
+    String urlfilename = new File(url.getPath()).getName();
     // Page name keeps its stem and takes the image's extension, e.g. "dilbert-2001.html" plus
-    // ".../x.gif" gives "dilbert-2001.gif".
-    sLeafname = sLeafname + urlfilename.substring(urlfilename.lastIndexOf('.'));
+    // ".../x.gif" gives "dilbert-2001.gif"; an image name without a dot adds none.
+    iDot = urlfilename.lastIndexOf('.');
+    sLeafname = sLeafname + (iDot < 0 ? "" : urlfilename.substring(iDot));
 
     File file = new File(sPath, sLeafname);
 

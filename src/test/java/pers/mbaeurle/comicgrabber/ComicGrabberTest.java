@@ -67,7 +67,7 @@ public class ComicGrabberTest {
   }
 
   @Test
-  public void fetchKeepsExistingFilesAndReportsMalformedUrl() throws Exception {
+  public void fetchKeepsExistingFilesSkipsFailedPagesAndReportsMalformedUrl() throws Exception {
     File dest = tmp.newFolder();
     File existing = new File(dest, "dilbert-2001.gif");
     Files.write(existing.toPath(), new byte[] {1});
@@ -76,6 +76,17 @@ public class ComicGrabberTest {
     assertTrue(log, log.contains("dilbert-2001.html\n   File exists or could not be created!"));
     assertArrayEquals(new byte[] {1}, Files.readAllBytes(existing.toPath()));
     assertTrue(new File(dest, "dilbert-2002.png").exists());
+
+    // A page named without a dot, and a link to a page that is missing.
+    File site = tmp.newFolder();
+    Files.write(new File(site, "index.html").toPath(),
+        "<a href='dilbert-2005.html'>5</a> <a href='dilbert-2006'>6</a>".getBytes());
+    Files.write(new File(site, "dilbert-2006").toPath(),
+        ("<img src='" + new File(SITE, "images/dilbert2001.gif").toURI() + "'>").getBytes());
+    log = fetch(new File(site, "index.html").toURI().toString(), dest);
+    assertTrue(log, log.contains("dilbert-2005.html\n   java.io.FileNotFoundException occurred"));
+    assertTrue(log, log.endsWith("Finished!\n"));
+    assertSameBytes(new File(SITE, "images/dilbert2001.gif"), new File(dest, "dilbert-2006.gif"));
 
     log = fetch("index.html", dest);
     assertTrue(log, log.contains("Malformed URL: no protocol: index.html"));
