@@ -27,8 +27,9 @@ public class ImageFinder {
     Document doc = kit.createDefaultDocument();
     // Keeps a charset meta tag from interrupting the parse of an already-decoded stream.
     doc.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
-    Reader rd = getReader(pageUrl);
-    kit.read(rd, doc, 0);
+    try (Reader rd = getReader(pageUrl)) {
+      kit.read(rd, doc, 0);
+    }
 
     ElementIterator it = new ElementIterator(doc);
     Element elem;
@@ -75,24 +76,22 @@ public class ImageFinder {
       return false;
     }
 
-    // Copy URL content into file
-    InputStream urlStream = getStream(url);
-    boolean res = file.createNewFile();
+    // Copy URL content into file; both streams are closed even if a step throws
+    try (InputStream urlStream = getStream(url)) {
+      boolean res = file.createNewFile();
 
-    if (!res) {
-      return false;
+      if (!res) {
+        return false;
+      }
+
+      try (FileOutputStream outfile = new FileOutputStream(file)) {
+        int b;
+        // Copies byte by byte with no buffering.
+        while ((b = urlStream.read()) != -1) {
+          outfile.write(b);
+        }
+      }
     }
-
-    FileOutputStream outfile = new FileOutputStream(file);
-
-    int b;
-    // Copies byte by byte with no buffering; streams are not closed if a read or write throws.
-    while ((b = urlStream.read()) != -1) {
-      outfile.write(b);
-    }
-
-    urlStream.close();
-    outfile.close();
 
     return true;
   }

@@ -38,8 +38,9 @@ public class LinkFinder {
     Document doc = kit.createDefaultDocument();
     doc.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
     // Must run before the loop below: it sets mMainUrl, the base for resolving relative links.
-    Reader rd = getReader(msMainUrl);
-    kit.read(rd, doc, 0);
+    try (Reader rd = getReader(msMainUrl)) {
+      kit.read(rd, doc, 0);
+    }
 
     ElementIterator it = new ElementIterator(doc);
     Element elem;
