@@ -18,9 +18,9 @@ import java.util.prefs.Preferences;
 
 public class ComicGrabber extends Frame {
   
-  private Button button1;
+  private Button buttonAbout;
   private Button buttonFetch;
-  private Label label1;
+  private Label labelDestFolder;
   private Label labelImageUrl;
   private Label labelLinkUrl;
   private Label labelMainUrl;
@@ -63,9 +63,9 @@ public class ComicGrabber extends Frame {
     textAreaLog = new TextArea();
     labelImageUrl = new Label();
     textFieldImageUrl = new TextField();
-    label1 = new Label();
+    labelDestFolder = new Label();
     textFieldDestFolder = new TextField();
-    button1 = new Button();
+    buttonAbout = new Button();
     
     // Rows are set by gridy, not by the order of add calls: the log area is added before the image
     // URL row yet still lands at row 5, below it.
@@ -159,13 +159,13 @@ public class ComicGrabber extends Frame {
     gridBagConstraints.insets = new Insets(10, 10, 0, 10);
     add(textFieldImageUrl, gridBagConstraints);
     
-    label1.setText("Destination folder");
+    labelDestFolder.setText("Destination folder");
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
     gridBagConstraints.gridy = 3;
     gridBagConstraints.anchor = GridBagConstraints.WEST;
     gridBagConstraints.insets = new Insets(10, 10, 0, 0);
-    add(label1, gridBagConstraints);
+    add(labelDestFolder, gridBagConstraints);
     
     textFieldDestFolder.setColumns(40);
     gridBagConstraints = new GridBagConstraints();
@@ -176,9 +176,9 @@ public class ComicGrabber extends Frame {
     gridBagConstraints.insets = new Insets(10, 10, 0, 10);
     add(textFieldDestFolder, gridBagConstraints);
     
-    button1.setActionCommand("buttonAbout");
-    button1.setLabel("About...");
-    button1.addActionListener(new ActionListener() {
+    buttonAbout.setActionCommand("buttonAbout");
+    buttonAbout.setLabel("About...");
+    buttonAbout.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
         buttonAboutActionPerformed(evt);
       }
@@ -191,7 +191,7 @@ public class ComicGrabber extends Frame {
     // button in column 0.
     gridBagConstraints.anchor = GridBagConstraints.EAST;
     gridBagConstraints.insets = new Insets(10, 10, 0, 10);
-    add(button1, gridBagConstraints);
+    add(buttonAbout, gridBagConstraints);
     
     // Sizes the frame to the preferred sizes of its components, so the column counts above set the
     // window width.

@@ -95,7 +95,7 @@ public class ComicGrabberTest {
   @Test
   public void aboutShowsAboutFileAndReportsMissingFile() throws Exception {
     grabber = new ComicGrabber();
-    click("button1");
+    click("buttonAbout");
 
     TextFileDisplayWindow about = (TextFileDisplayWindow) member(grabber, "mAboutWindow");
     assertTrue(about.isVisible());
