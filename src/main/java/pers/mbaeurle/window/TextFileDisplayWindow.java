@@ -13,7 +13,7 @@ import java.io.IOException;
 
 public class TextFileDisplayWindow extends Dialog
 {
-    private TextArea textArea1;
+    private TextArea textAreaFileText;
 
     /** The dialog's main constructor. Loads the given file and shows its text from the top. */
     public TextFileDisplayWindow(Frame parent, boolean modal, String title, String filename)
@@ -24,12 +24,12 @@ public class TextFileDisplayWindow extends Dialog
         loadTextFromFile(filename);
         // Reading appends past the caret, so without this reset the caret sits at the end and the
         // text area can open scrolled to the bottom.
-        textArea1.setCaretPosition(0);
+        textAreaFileText.setCaretPosition(0);
     }
 
     private void initComponents()
     {
-        textArea1 = new TextArea();
+        textAreaFileText = new TextArea();
         this.addWindowListener(new WindowAdapter()
         {
             public void windowClosing(WindowEvent evt)
@@ -39,8 +39,8 @@ public class TextFileDisplayWindow extends Dialog
         });
 
 
-        textArea1.setEditable(false);
-        add(textArea1, BorderLayout.CENTER);
+        textAreaFileText.setEditable(false);
+        add(textAreaFileText, BorderLayout.CENTER);
 
         // Sizes the dialog to the empty text area; adjustSize can set a larger size afterwards.
         pack();
@@ -69,14 +69,14 @@ public class TextFileDisplayWindow extends Dialog
                 {
                     // readLine strips line terminators; each line is re-terminated with a newline,
                     // so the text always ends with one even if the file did not.
-                    textArea1.append(textLine + "\n");
+                    textAreaFileText.append(textLine + "\n");
                 }
             }
   					catch (IOException ioe)
             {
        	 				// setText replaces any lines already appended, so a read failure shows
        	 				// only this message rather than a partial file.
-       	 				textArea1.setText("Error while reading " + sFilename);
+       	 				textAreaFileText.setText("Error while reading " + sFilename);
   					}
             finally
             {
@@ -95,7 +95,7 @@ public class TextFileDisplayWindow extends Dialog
     			catch (FileNotFoundException fnfe)
     			{
         		// Thrown only by the FileReader constructor, before anything is appended.
-        		textArea1.setText("File '" + sFilename + "' not found.");
+        		textAreaFileText.setText("File '" + sFilename + "' not found.");
     			}
 
 
